@@ -59,15 +59,15 @@ public class AppManager {
 		List<ActivityManager.RunningTaskInfo> procInfos = manager
 				.getRunningTasks(1);
 		for (int i = 0; i < procInfos.size(); i++) {
-			for (ApplicationInfo app : listAllAppSub) {
+			for (ApplicationInfo app : MyData.appListAll) {
 				try {
 					Intent mainIntent = packageManager
 							.getLaunchIntentForPackage(app.packageName);
 
 					if (mainIntent != null) {
-						if (procInfos.get(i).topActivity
+						if (procInfos.get(i).topActivity.getPackageName()
 								.equals(app.packageName)) {
-
+							runningApp = app.packageName;
 						}
 					}
 				} catch (Exception e) {

@@ -52,7 +52,6 @@ public class UninstallAppActivity extends Activity {
         // code.
         uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
         startActivityForResult(uninstallIntent, UNINSTALL_REQUEST_CODE);
-        finish();
     }
 
     @Override
