@@ -68,16 +68,11 @@ public class ActivityWebview extends Activity {
 		this.setContentView(R.layout.activitywebview);
 		context = this;
 		myWebView = (WebView) findViewById(R.id.webview);
-		// The client must be in place before loadUrl so that onPageFinished fires for index.html
-		// and pushes the app list into the page.
+		// The client must be in place before loadUrl so that onPageFinished fires for index.html,
+		// calls enable() and pushes the app list into the page.
 		addEventWebViewClient();
 		String data = getIntent().getStringExtra("data");
 		myWebView.loadUrl("file:///android_asset/index.html");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			myWebView.evaluateJavascript("enable();", null);
-		} else {
-			myWebView.loadUrl("javascript:" + "enable();");
-		}
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		myWebView.addJavascriptInterface(new WebViewJavaScriptInterface(this),
@@ -165,6 +160,11 @@ public class ActivityWebview extends Activity {
 			// ArrayList.toString of JSONObjects yields a JavaScript array literal, e.g.
 			// "[{"name":"A"}, {"name":"B"}]", so it can be spliced straight into the call.
 			public void onPageFinished(WebView view, String url) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					view.evaluateJavascript("enable();", null);
+				} else {
+					view.loadUrl("javascript:" + "enable();");
+				}
 				view.loadUrl("javascript:appsManager.addData("
 						+ MyData.listAppInforDetailSendWebview + ")");
 

@@ -148,11 +148,14 @@ public class AppManager {
 		String restoredText = prefs.getString("data", "0");
 		try {
 			JSONArray listOder = new JSONArray(restoredText);
+			int count = 0;
 			for (int i = 0; i <= listOder.length() - 1; i++) {
 				String index = listOder.getString(i);
-				// The saved list must be no longer than listPackageName, or set throws past the
-				// caught JSONException.
-				MyData.listPackageName.set(i, index);
+				// Saved names that are no longer listed are skipped; listed apps that the saved
+				// list lacks keep their order after the saved ones.
+				if (MyData.listPackageName.remove(index)) {
+					MyData.listPackageName.add(count++, index);
+				}
 			}
 
 		} catch (JSONException e) {
@@ -351,6 +354,7 @@ public class AppManager {
 
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
+						continue;
 					}
 					listJsonObjectString.add(createJSONObjectInforApp(app,
 							packageInfo));
@@ -383,7 +387,7 @@ public class AppManager {
 			object.put("package_name", infor.packageName);
 			object.put("name", infor.loadLabel(pm));
 			object.put("directory", infor.sourceDir);
-			object.put("iconPath", "data:image/jpeg;base64,"
+			object.put("iconPath", "data:image/png;base64,"
 					+ encodeBase64Image(Bitmap.createScaledBitmap(bitmap,
 							miniminSize, miniminSize, true)));
 			object.put("version", packageInfo.versionCode);
@@ -481,7 +485,7 @@ public class AppManager {
 			Bitmap bitmap = drawableToBitmap(infor.loadIcon(pmRecent));
 			object.put("package_name", infor.packageName);
 			object.put("name", infor.loadLabel(pmRecent).toString());
-			object.put("iconPath", "data:image/jpeg;base64,"
+			object.put("iconPath", "data:image/png;base64,"
 					+ encodeBase64Image(bitmap));
 		} catch (JSONException e) {
 			e.printStackTrace();

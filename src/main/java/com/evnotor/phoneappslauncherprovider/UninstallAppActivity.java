@@ -126,6 +126,7 @@ public class UninstallAppActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(UninstallAppActivity.this).unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

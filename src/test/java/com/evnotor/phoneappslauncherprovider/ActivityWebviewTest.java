@@ -2,6 +2,7 @@ package com.evnotor.phoneappslauncherprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,10 @@ public class ActivityWebviewTest {
 		ActivityWebview page = open("needAddVer");
 		AdView ad = page.findViewById(R.id.ad_view);
 		assertEquals("file:///android_asset/index.html", shadowOf(page.myWebView).getLastLoadedUrl());
+		assertNull(shadowOf(page.myWebView).getLastEvaluatedJavascript());
+		shadowOf(page.myWebView).getWebViewClient().onPageFinished(page.myWebView, "file:///android_asset/index.html");
+		assertEquals("enable();", shadowOf(page.myWebView).getLastEvaluatedJavascript()); // on the loaded page
+		assertTrue(shadowOf(page.myWebView).getLastLoadedUrl().startsWith("javascript:appsManager.addData([{"));
 		assertTrue(ad.isLoading());
 		assertEquals(View.VISIBLE, ad.getVisibility());
 

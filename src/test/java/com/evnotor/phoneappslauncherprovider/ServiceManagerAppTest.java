@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.samsung.accessory.api.SAAdapter;
@@ -55,7 +56,7 @@ public class ServiceManagerAppTest {
 		JSONObject record = records.getJSONObject(0);
 		assertEquals("com.example.mail", record.getString("name"));
 		assertTrue(record.getBoolean("canUninstall"));
-		assertTrue(record.getString("iconPath").startsWith("data:image/jpeg;base64,"));
+		assertTrue(record.getString("iconPath").startsWith("data:image/png;base64,"));
 	}
 
 	@Test
@@ -72,6 +73,23 @@ public class ServiceManagerAppTest {
 		JSONObject message = Host.lastMessage(watch);
 		assertEquals("updatelistorder", message.getString("type"));
 		assertEquals("com.example.c com.example.a com.example.b", packageNames(message.getJSONArray("data")));
+	}
+
+	@Test
+	public void anOrderSavedWithOtherAppsInstalledKeepsEachAppOnce() throws Exception {
+		// saved before an app was uninstalled, then before one was installed
+		String[][] cases = {
+				{ "[com.example.gone, com.example.b, com.example.a]", "com.example.b com.example.a" },
+				{ "[com.example.c, com.example.a]", "com.example.c com.example.a com.example.b" } };
+		for (int i = 0; i < cases.length; i++) {
+			SAPeerAgent watch = i == 0 ? connectedWatch("com.example.a", "com.example.b")
+					: connectedWatch("com.example.a", "com.example.b", "com.example.c");
+			PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("data", cases[i][0]).commit();
+			Host.request(watch, "getallapp", null);
+			Host.request(watch, "getallapp", null);
+
+			assertEquals(cases[i][1], packageNames(Host.lastMessage(watch).getJSONArray("data")));
+		}
 	}
 
 	@Test

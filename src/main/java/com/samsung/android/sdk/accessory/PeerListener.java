@@ -31,7 +31,7 @@ final class PeerListener implements SAAdapter.PeerAgentCallback {
                         for (SAPeerAgent peer : peers) {
                             Log.i(SAAgent.TAG,
                                     "onFindPeerAgentResponse : PEER_AGENT_FOUND for service "
-                                            + getClass().getSimpleName());
+                                            + owner.getClass().getSimpleName());
                             owner.onFindPeerAgentResponse(peer, 0);
                         }
                     } else {
