@@ -44,11 +44,11 @@ public class ActivityWebview extends Activity {
 	public static final String SEND_MESSAGE_KEY = "send_from_activity";
 	public static final String RECEIVER_MESSAGE_KEY = "send_to_activity";
 	/**
-	 * Action for messages this activity sends out; CAMERA_SERVICE_ACTION below is the action it
-	 * listens for.
+	 * Action for messages this activity sends out; SERVICE_TO_ACTIVITY_ACTION below is the action
+	 * it listens for.
 	 */
 	public static final String SERVICE_MANAGER_APP_ACTION = "com.manager.app.activity.to.service";
-	public static final String CAMERA_SERVICE_ACTION = "com.manager.app.service.to.activity";
+	public static final String SERVICE_TO_ACTIVITY_ACTION = "com.manager.app.service.to.activity";
 	private AdView mAdView;
 	private PackageManager packageManager = null;
 	ContextWrapper context = null;
@@ -179,7 +179,7 @@ public class ActivityWebview extends Activity {
 		// Registered here and unregistered in onStop, so the exit message is acted on only while
 		// the activity is visible.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
-				new IntentFilter(CAMERA_SERVICE_ACTION));
+				new IntentFilter(SERVICE_TO_ACTIVITY_ACTION));
 	}
 
 	public void initReceive() {

@@ -150,11 +150,11 @@ public class AppManager {
 			JSONArray listOder = new JSONArray(restoredText);
 			int count = 0;
 			for (int i = 0; i <= listOder.length() - 1; i++) {
-				String index = listOder.getString(i);
+				String package_name = listOder.getString(i);
 				// Saved names that are no longer listed are skipped; listed apps that the saved
 				// list lacks keep their order after the saved ones.
-				if (MyData.listPackageName.remove(index)) {
-					MyData.listPackageName.add(count++, index);
+				if (MyData.listPackageName.remove(package_name)) {
+					MyData.listPackageName.add(count++, package_name);
 				}
 			}
 

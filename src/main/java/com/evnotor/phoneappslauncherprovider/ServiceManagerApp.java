@@ -145,7 +145,7 @@ public class ServiceManagerApp extends SAAgent {
 					startScreen(ActivityWebview.class, value);
 					break;
 				case "exitactivitywebview":
-					Intent intent = new Intent(ActivityWebview.CAMERA_SERVICE_ACTION);
+					Intent intent = new Intent(ActivityWebview.SERVICE_TO_ACTIVITY_ACTION);
 					intent.putExtra(ActivityWebview.RECEIVER_MESSAGE_KEY, type);
 					LocalBroadcastManager.getInstance(ServiceManagerApp.this).sendBroadcast(intent);
 					break;

@@ -23,7 +23,7 @@ public class UninstallAppActivity extends Activity {
     public static final String SEND_MESSAGE_KEY = "send_from_activity";
     public static final String RECEIVER_MESSAGE_KEY = "send_to_activity";
     // Capture the action of the ManagerApp service to be able to handle data receive from that service
-    public static final String CAMERA_SERVICE_ACTION = "com.manager.app.service.to.activity";
+    public static final String SERVICE_TO_ACTIVITY_ACTION = "com.manager.app.service.to.activity";
     // Capture the action of the ManagerApp Activity to send data to the Service
     public static final String SERVICE_MANAGER_APP_ACTION = "com.manager.app.activity.to.service";
 
@@ -86,7 +86,7 @@ public class UninstallAppActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        LocalBroadcastManager.getInstance(UninstallAppActivity.this).registerReceiver(mReceiver,new IntentFilter(CAMERA_SERVICE_ACTION));
+        LocalBroadcastManager.getInstance(UninstallAppActivity.this).registerReceiver(mReceiver,new IntentFilter(SERVICE_TO_ACTIVITY_ACTION));
     }
 
     public void initReceive() {

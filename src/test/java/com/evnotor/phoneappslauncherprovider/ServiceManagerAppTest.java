@@ -121,7 +121,7 @@ public class ServiceManagerAppTest {
 		Host.request(watch, "openwebview", "needAddVer");
 		Host.request(watch, "uninstall", "com.example.mail");
 		List<Activity> screens = Host.startScreens();
-		Intent other = new Intent(ActivityWebview.CAMERA_SERVICE_ACTION).putExtra(ActivityWebview.RECEIVER_MESSAGE_KEY, "other");
+		Intent other = new Intent(ActivityWebview.SERVICE_TO_ACTIVITY_ACTION).putExtra(ActivityWebview.RECEIVER_MESSAGE_KEY, "other");
 		LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(other);
 		Host.idle();
 		assertFalse(screens.get(0).isFinishing() || screens.get(1).isFinishing());
