@@ -48,8 +48,8 @@ public class AppManager {
 
 		int isGrantPermissions = context
 				.checkCallingOrSelfPermission("android.permission.GET_TASKS");
-		// Any value other than PERMISSION_GRANTED (0) counts as denied.
-		if (isGrantPermissions != 0) {
+		// Any value other than PERMISSION_GRANTED counts as denied.
+		if (isGrantPermissions != PackageManager.PERMISSION_GRANTED) {
 
 			return "fail permission";
 		}

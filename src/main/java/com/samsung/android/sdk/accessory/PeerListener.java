@@ -47,19 +47,19 @@ final class PeerListener implements SAAdapter.PeerAgentCallback {
     public final void onPeerAgentsUpdated(int peerStatus, List<SAPeerAgent> peers) {
         // Not posted to the handler, so this runs on the calling thread; other status values are
         // ignored.
-        if (peerStatus == 1) {
+        if (peerStatus == SAAdapter.PEER_AGENT_AVAILABLE) {
             for (SAPeerAgent peer : peers) {
                 Log.i(SAAgent.TAG,
                         "onPeerAgentUpdated : PEER_AGENT_AVAILABLE for service "
                                 + getClass().getSimpleName());
-                owner.onPeerAgentUpdated(peer, 1);
+                owner.onPeerAgentUpdated(peer, SAAdapter.PEER_AGENT_AVAILABLE);
             }
-        } else if (peerStatus == 2) {
+        } else if (peerStatus == SAAdapter.PEER_AGENT_UNAVAILABLE) {
             for (SAPeerAgent peer : peers) {
                 Log.i(SAAgent.TAG,
                         "onPeerAgentUpdated : PEER_AGENT_UNAVAILABLE for service "
                                 + getClass().getSimpleName());
-                owner.onPeerAgentUpdated(peer, 2);
+                owner.onPeerAgentUpdated(peer, SAAdapter.PEER_AGENT_UNAVAILABLE);
             }
         }
     }
