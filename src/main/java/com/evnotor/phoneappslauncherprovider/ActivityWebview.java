@@ -67,7 +67,7 @@ public class ActivityWebview extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activitywebview);
 		context = this;
-		myWebView = (WebView) findViewById(R.id.webview);
+		myWebView = findViewById(R.id.webview);
 		// The client must be in place before loadUrl so that onPageFinished fires for index.html,
 		// calls enable() and pushes the app list into the page.
 		addEventWebViewClient();
@@ -79,7 +79,7 @@ public class ActivityWebview extends Activity {
 				"app");
 
 		initReceive();
-		mAdView = (AdView) findViewById(R.id.ad_view);
+		mAdView = findViewById(R.id.ad_view);
 		Log.d("leo", "data: " + data);
 		// Only the value "needAddVer" loads the banner ad; any other value hides it.
 		if (data.equals("needAddVer")) {

@@ -142,7 +142,7 @@ public class AppManager {
 
 	public void getListAllAppChangeOrder(Context context) {
 
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);;
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The default "0" is not a JSON array. It throws and is caught, so the current
 		// listPackageName order stays as it is.
 		String restoredText = prefs.getString("data", "0");
@@ -219,7 +219,7 @@ public class AppManager {
 			try {
 				String package_name = SourceAfterConvertSendGear.get(i)
 						.getString("package_name");
-				package_name = MyData.listPackageName.set(i, package_name);
+				MyData.listPackageName.set(i, package_name);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -400,7 +400,6 @@ public class AppManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		object.toString();
 		return object;
 	}
 
@@ -440,9 +439,7 @@ public class AppManager {
 		photo.compress(Bitmap.CompressFormat.PNG, 50, baos);
 		byte[] b = baos.toByteArray();
 		// DEFAULT inserts line breaks into the output.
-		String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-
-		return (encodedImage);
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	public List<JSONObject> getRecentApps(Context context) {
@@ -451,7 +448,6 @@ public class AppManager {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RecentTaskInfo> recentTasks = activityManager
 				.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-		int taskCount = recentTasks.size();
 		for (int i = 0; i < recentTasks.size(); i++) {
 			try {
 				ActivityManager.RecentTaskInfo recentInfo = recentTasks.get(i);

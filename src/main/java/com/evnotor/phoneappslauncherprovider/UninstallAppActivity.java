@@ -79,7 +79,6 @@ public class UninstallAppActivity extends Activity {
     }
 
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     @Override
