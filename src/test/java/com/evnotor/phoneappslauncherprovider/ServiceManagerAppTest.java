@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Each job through the service, as the watch reaches it. */
+/** The service's work, each through the requests that the watch sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceManagerAppTest {
 
